@@ -229,7 +229,7 @@ public class JBotController {
 
 			for (JUser user : userList) {
 
-				if (!(user.getToken() == null ? token == null : user.getToken().equals(token))) {
+				if (!(user.getToken() == null ? token == null : user.getToken().contains(token))) {
 					users.add(user);
 				}
 			}

@@ -357,8 +357,6 @@ public class JBotDynamicContent {
                 jsonContent.addProperty("itemType", "application/vnd.lime.document-select+json");
 				
                 //Create cards
-				jsonContentItens.add(JsonContentItensItem);
-				JsonContentItensItemOptions.add(JsonContentItensItemOptionsOption);
 				
                 for(JCarousel card: cards) {
                 	

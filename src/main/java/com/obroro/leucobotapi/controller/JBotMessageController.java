@@ -42,7 +42,7 @@ public class JBotMessageController {
 			break;
 		}
 
-		return Response.ok(response).build();
+		return Response.ok(response.toString()).build();
 	}
 	
 }

@@ -57,7 +57,7 @@ public class JBotUtils {
 		usersRequest.setBotUser(botUser);
 		usersRequest.setRequestDateDone(0L);
 
-		if(botUser.getAuthorization().getRoom() != null && cartItens != null && cartItens.size() > 0) {
+		if(botUser.getAuthorization() != null && botUser.getAuthorization().getRoom() != null && cartItens != null && cartItens.size() > 0) {
 			usersRequest.setCartItens(cartItens);
 			// Envia os itens do carrinho para o Guest Center.
   			JServiceLocator.getGuestCenterService().sendMinibarTickets(botUser.getAuthorization().getRoom().getNumber(), botUser.getId(), cartItens);
