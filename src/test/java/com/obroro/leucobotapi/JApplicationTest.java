@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.obroro.leucobotmodel.model.JDatabase;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -23,8 +22,8 @@ public class JApplicationTest {
 	public void startSetsLogLevelAndConnectsGuestCenter() throws Exception {
 		assertEquals(Level.WARN, Logger.getRootLogger().getLevel());
 		assertTrue(JTestServer.await(() -> !JTestServer.guestCenter.clients.isEmpty()));
-		assertTrue(JTestServer.await(() -> !JDatabase.read(Object.class, "SELECT id FROM event_tracker WHERE description = ?",
-				"Conexão websocket com GuestCenter estabelecida.").isEmpty()));
+		assertTrue(JTestServer.await(() -> !Long.valueOf(0).equals(JTestServer.value("SELECT COUNT(*) FROM event_tracker WHERE description = ?",
+				"Conexão websocket com GuestCenter estabelecida."))));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import com.google.gson.JsonObject;
 import com.obroro.leucobotapi.util.JBotBlipUtil;
 import com.obroro.leucobotcommons.commons.entity.JBotUser;
 import com.obroro.leucobotmodel.model.JDatabase;
+import com.obroro.leucobotmodel.model.JServiceLocator;
 import com.obroro.standin.JBlipStandIn;
 import com.obroro.standin.JFirebaseStandIn;
 import com.obroro.standin.JGuestCenterStandIn;
@@ -14,6 +15,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
@@ -73,14 +77,14 @@ public class JTestServer {
 	}
 
 	public static String get(String path) throws Exception {
-		return send("GET", path, null);
+		return send("GET", port, path, null);
 	}
 
 	public static String post(String path, String json) throws Exception {
-		return send("POST", path, json);
+		return send("POST", port, path, json);
 	}
 
-	private static String send(String method, String path, String json) throws Exception {
+	public static String send(String method, int port, String path, String json) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
 		connection.setRequestMethod(method);
 		if (json != null) {
@@ -104,7 +108,7 @@ public class JTestServer {
 		JDatabase.execute("INSERT INTO bot_user (id, authorizationId, name, culture, source, extras) VALUES (?, ?, ?, ?, ?, ?)", id,
 				authorizationId, "Hóspede " + id, culture, "BlipChat",
 				"{\"room\":\"" + room + "\",\"lastName\":\"" + lastName + "\",\"token\":\"tk-" + id + "\"}");
-		JBotUser user = com.obroro.leucobotmodel.model.JServiceLocator.getBotUserService().readById(id);
+		JBotUser user = JServiceLocator.getBotUserService().readById(id);
 		JBotBlipUtil.getInstance().setUserInfo(user);
 		return user;
 	}
@@ -115,6 +119,43 @@ public class JTestServer {
 	public static Long authorization(String room, String lastName, int role, boolean expirable, long checkout) throws Exception {
 		return (Long) JDatabase.execute("INSERT INTO guest_authorization (name, email, role, roomNumber, active, isExpirable, checkout) "
 				+ "VALUES ('HOSPEDE', ?, ?, ?, TRUE, ?, ?)", lastName, role, room, expirable, checkout);
+	}
+
+	/**
+	 * Stores a staff user of the section with the comma-separated push tokens and returns its id.
+	 */
+	public static Long staff(Long sectionId, String tokens) throws Exception {
+		return (Long) JDatabase.execute("INSERT INTO staff_user (name, sectionId, token) VALUES ('Equipe', ?, ?)", sectionId, tokens);
+	}
+
+	/**
+	 * Stores a section that has permission for the request service and returns its id.
+	 */
+	public static Long section(Long requestServiceId) throws Exception {
+		Long sectionId = (Long) JDatabase.execute("INSERT INTO section (name) VALUES ('Setor')");
+		JDatabase.execute("INSERT INTO permission (sectionId, requestServiceId) VALUES (?, ?)", sectionId, requestServiceId);
+		return sectionId;
+	}
+
+	/**
+	 * The first column of the first row of the query (a count, say).
+	 */
+	public static Object value(String sql, Object... params) throws Exception {
+		try (Connection connection = JDatabase.getConnection(); PreparedStatement statement = connection.prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++) {
+				statement.setObject(i + 1, params[i]);
+			}
+			try (ResultSet rs = statement.executeQuery()) {
+				return rs.next() ? rs.getObject(1) : null;
+			}
+		}
+	}
+
+	/**
+	 * The push notifications the Firebase stand-in received for the token.
+	 */
+	public static long pushes(String token) {
+		return firebase.notifications.stream().filter(n -> n.get("to").getAsString().equals(token)).count();
 	}
 
 	public static JsonObject user(String id) {
