@@ -67,7 +67,7 @@ public class JTodoWSClient {
 				retryTimer.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						connect();
+						JTodoWSClient.this.connect();
 					}
 				}, RETRY_DELAY);
 			}
