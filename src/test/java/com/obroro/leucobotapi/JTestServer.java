@@ -65,7 +65,6 @@ public class JTestServer {
 		base.mkdirs();
 		WebAppContext context = new WebAppContext(base.getPath(), "/");
 		context.setParentLoaderPriority(true);
-		context.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/jersey-container-servlet-[^/]*\\.jar$");
 		context.getMetaData().setWebInfClassesDirs(Collections.singletonList(Resource.newResource(new File("target/classes"))));
 		server.setHandler(context);
 		server.start();
