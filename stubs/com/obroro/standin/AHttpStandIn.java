@@ -28,10 +28,6 @@ public abstract class AHttpStandIn {
 		server.start();
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
 	protected JsonObject read(HttpExchange exchange) throws IOException {
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		System.out.println("[" + getClass().getSimpleName() + "] " + exchange.getRequestURI() + " " + body);

@@ -95,8 +95,4 @@ public class JGuestCenterStandIn {
 			client.disconnect();
 		}
 	}
-
-	public void stop() throws Exception {
-		server.stop();
-	}
 }
