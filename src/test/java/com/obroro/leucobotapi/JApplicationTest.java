@@ -35,6 +35,12 @@ public class JApplicationTest {
 	}
 
 	@Test
+	public void filterRefusesMethodsWithoutPermitAll() throws Exception {
+		assertEquals("401 {\"message\":\"Token vazio.\"}", JTestServer.send("OPTIONS", JTestServer.port, "/bot/status", null));
+		assertTrue(JTestServer.get("/bot/status").contains("\"versionName\""));
+	}
+
+	@Test
 	public void timeAnswersServerTimeAttribute() throws Exception {
 		String time = JsonParser.parseString(JTestServer.get("/bot/time")).getAsJsonObject()
 				.getAsJsonObject("set_attributes").get("serverTime").getAsString();

@@ -39,7 +39,7 @@ public class JTestServer {
 	public static JBlipStandIn blip;
 	public static JFirebaseStandIn firebase;
 	public static JGuestCenterStandIn guestCenter;
-	private static int port;
+	static int port;
 
 	public static synchronized void start() throws Exception {
 		if (blip != null) {
