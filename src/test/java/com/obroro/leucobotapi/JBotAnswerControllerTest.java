@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 import com.obroro.leucobotcommons.commons.entity.JRequestService;
 import com.obroro.leucobotmodel.model.JDatabase;
 
+import java.util.concurrent.ConcurrentHashMap;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -65,5 +67,18 @@ public class JBotAnswerControllerTest {
 		assertEquals(staff, JTestServer.value("SELECT systemUserId FROM bot_message WHERE message = 'Toalhas a caminho'"));
 		assertEquals(1, pushes("tk-guest-send@c.io"));
 		assertTrue(post("/bot/chat/send", "{\"user\":-1,\"requestId\":\"req-send\",\"message\":\"x\"}").contains("Usuário não autorizado"));
+	}
+
+	@Test
+	public void staffSendsMessageToDistributionList() throws Exception {
+		botUser("list-1@c.io", authorization("503", "CRUZ", 2, false, 0), "pt-BR", "503", "Cruz");
+		blip.lists.computeIfAbsent("AVISOS.leucobot@broadcast.msging.net", name -> ConcurrentHashMap.newKeySet()).add("list-1@c.io");
+		JDatabase.execute("INSERT INTO bot_users_request (id, requestServiceId, status, distributionList) VALUES ('req-list', ?, 1, ?)",
+				JRequestService.BROADCAST, "AVISOS.leucobot@broadcast.msging.net");
+		Long staff = JTestServer.staff(JTestServer.section(null), "tk-staff-list");
+
+		assertEquals("{}", post("/bot/chat/send", "{\"user\":" + staff + ",\"requestId\":\"req-list\",\"message\":\"Piscina fechada\"}"));
+		assertEquals("req-list", JTestServer.value("SELECT botUsersRequestId FROM bot_message WHERE message = 'Piscina fechada'"));
+		assertEquals(1, pushes("tk-list-1@c.io"));
 	}
 }

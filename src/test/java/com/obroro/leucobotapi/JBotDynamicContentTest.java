@@ -69,6 +69,8 @@ public class JBotDynamicContentTest {
 		JsonArray options = json("/bot/dynamic-content/entidades?userId=pt@c.io&payload=manut&entities=" + entities).getAsJsonArray("options");
 		assertEquals("manut", options.get(0).getAsJsonObject().get("value").getAsString());
 		assertFalse(options.get(1).getAsJsonObject().has("value"));
+		assertEquals(0, json("/bot/dynamic-content/entidades?userId=pt@c.io&payload=manut").getAsJsonArray("options").size());
+		assertTrue(get("/bot/dynamic-content/entidades?userId=nobody@c.io&entities=" + entities).contains("Usuário não autorizado"));
 
 		Long faq = (Long) JDatabase.execute("INSERT INTO bot_faq (placeName, descriptionPortuguese, messagePortuguese) "
 				+ "VALUES ('wifi', 'Rede Hotel', 'Senha na recepção')");

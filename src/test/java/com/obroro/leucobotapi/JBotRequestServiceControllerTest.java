@@ -51,7 +51,7 @@ public class JBotRequestServiceControllerTest {
 				{ "courier", JRequestService.COURIER, JRequestService.COURIER }, { "transfer", JRequestService.TRANSFER, JRequestService.TRANSFER },
 				{ "taxi", JRequestService.TAXI, JRequestService.TAXI }, { "checkout", JRequestService.CHECKOUT, JRequestService.CHECKOUT },
 				{ "alarm", JRequestService.ALARM_CLOCK, JRequestService.ALARM_CLOCK },
-				{ "late-checkout", JRequestService.LATE_CHECKOUT, JRequestService.BOOKING } };
+				{ "late-checkout", JRequestService.LATE_CHECKOUT, JRequestService.LATE_CHECKOUT } };
 		for (Object[] endpoint : endpoints) {
 			String token = "tk-typed-" + endpoint[0];
 			JTestServer.staff(JTestServer.section((Long) endpoint[2]), token);
@@ -131,11 +131,22 @@ public class JBotRequestServiceControllerTest {
 		assertEquals("{}", post("/bot/request-service/cart", cart("cart@c.io", 0, true, "{\"" + charger + "\":1}", "")));
 		assertEquals(2, value("SELECT quantity FROM item WHERE id = ?", charger));
 		assertEquals(1, requests("cart@c.io", JRequestService.LEND));
+		String lendId = (String) value("SELECT id FROM bot_users_request WHERE botUserId = 'cart@c.io' AND requestServiceId = ?",
+				JRequestService.LEND);
+		assertEquals("{}", post("/bot/request-service/cart", cart("cart@c.io", 1, true, "{\"" + charger + "\":1}",
+				",\"requestId\":\"" + lendId + "\"")));
+		assertEquals("{}", post("/bot/request-service/cart", cart("cart@c.io", 2, true, "{\"" + charger + "\":1}", "")));
+		assertEquals(2, value("SELECT quantity FROM item WHERE id = ?", charger));
 
 		assertEquals("{}", post("/bot/request-service/cart", cart("cart@c.io", 1, false, "{\"" + water + "\":3}",
 				",\"requestId\":\"" + requestId + "\"")));
 		assertEquals(3, value("SELECT quantity FROM cart_item WHERE requestId = ? AND itemId = ?", requestId, water));
 		assertTrue(((String) value("SELECT message FROM bot_users_request WHERE id = ?", requestId)).startsWith("3 Água"));
+
+		botUser("other-cart@c.io", authorization("607", "FARIAS", 2, false, 0), "pt-BR", "607", "Farias");
+		assertTrue(post("/bot/request-service/cart", cart("other-cart@c.io", 1, false, "{\"" + water + "\":1}",
+				",\"requestId\":\"" + requestId + "\"")).contains("Usuário não autorizado"));
+		assertEquals(3, value("SELECT quantity FROM cart_item WHERE requestId = ? AND itemId = ?", requestId, water));
 	}
 
 	@Test

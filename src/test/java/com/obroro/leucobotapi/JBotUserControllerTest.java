@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.obroro.leucobotmodel.model.JDatabase;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,6 +30,13 @@ public class JBotUserControllerTest {
 
 		String stranger = "{\"user\":{\"identity\":\"joao@c.io\",\"extras\":{\"room\":\"301\",\"lastName\":\"Costa\"}}}";
 		assertTrue(post("/bot/user/create", stranger).startsWith("500 {\"error\":\"Usuário não autorizado\""));
+
+		JDatabase.execute("UPDATE guest_authorization SET active = FALSE WHERE id = ?", auth);
+		String late = "{\"user\":{\"identity\":\"ines@c.io\",\"extras\":{\"room\":\"301\",\"lastName\":\"Lima\"}}}";
+		assertTrue(post("/bot/user/create", late).startsWith("500 {\"error\":\"Usuário não autorizado\""));
+		authorization("305", "LEAL", 2, true, System.currentTimeMillis() - 2 * 86400000L);
+		String expired = "{\"user\":{\"identity\":\"rui@c.io\",\"extras\":{\"room\":\"305\",\"lastName\":\"Leal\"}}}";
+		assertTrue(post("/bot/user/create", expired).startsWith("500 {\"error\":\"Usuário não autorizado\""));
 	}
 
 	@Test

@@ -121,7 +121,7 @@ public class JAppHostIntegrator {
 				// A null or empty last name skips creating the authorization, and only a warning
 				// event is recorded.
 				if ((guestInfo.getGuestLastName() != null) && (!guestInfo.getGuestLastName().isEmpty())) {
-					String guestName = guestInfo.getGuestName().trim();
+					String guestName = guestInfo.getGuestName() == null ? "" : guestInfo.getGuestName().trim();
 					String guestLastName = guestInfo.getGuestLastName().trim();
 
 					// Keeps only the last word of the last name, so "da Silva Souza" becomes
@@ -269,7 +269,8 @@ public class JAppHostIntegrator {
 
 				// A room move needs hosting data and a first guest in the destination room. That
 				// guest is read as a JHosting.
-				if ((roomChangeTicket.getHostingDto() != null) && (roomChangeTicket.getDestination().getGuest().get(0) != null)) {
+				if ((roomChangeTicket.getHostingDto() != null) && !roomChangeTicket.getDestination().getGuest().isEmpty()
+						&& (roomChangeTicket.getDestination().getGuest().get(0) != null)) {
 					logDescription = "Alterando autenticação para usuário: "
 							+ ((JHosting) roomChangeTicket.getDestination().getGuest().get(0)).getGuestName()
 							+ ". Novo quarto: " + roomChangeTicket.getDestination().getNumber();
@@ -337,7 +338,7 @@ public class JAppHostIntegrator {
 						}
 					} catch (Exception e) {
 						logDescription = "Erro inesperado ao realizar room move no LeucoBOT.";
-						LOG.warn(logDescription);
+						LOG.warn(logDescription, e);
 						eventTracker.createOnBackendBySystem(null, EModule.ERROR, logDescription,
 								ESystem.GUEST_CENTER, ESystem.BACKEND, null);
 					}
@@ -360,9 +361,10 @@ public class JAppHostIntegrator {
 	private void configureAndStart() {
 		JTodoWSClient websocketClient = websocketClientConfigurer();
 		if (websocketClient != null) {
-			// Connecting runs on its own thread, so the caller does not wait for the connection.
-			new Thread(() -> websocketClient.connect()).start();
+			// Listeners are set first, so no event that arrives right after connecting is lost. Connecting
+			// runs on its own thread, so the caller does not wait for the connection.
 			websocketEventListeners(websocketClient);
+			new Thread(() -> websocketClient.connect()).start();
 		}
 	}
 }

@@ -131,7 +131,7 @@ public class JBotAnswerController {
 
 			if (botUsersRequest != null) {
 				String logDescription = "Usuário: " + systemUser.getName() + " enviou uma mensagem para hóspede: "
-						+ botUsersRequest.getBotUser().getName();
+						+ (botUsersRequest.getBotUser() != null ? botUsersRequest.getBotUser().getName() : botUsersRequest.getDistributionList());
 				LOGGER.info(logDescription);
 
 				/* Updating status of request */
@@ -155,13 +155,15 @@ public class JBotAnswerController {
 						+ botMessage.getSystemUser().getSection().getName() + " disse:\n\n";
 				feedback += description;
 
-				JBotBlipUtil.getInstance().sendMessageToUser(feedback, botUsersRequest.getBotUser());
+				if (botUsersRequest.getBotUser() != null) {
+					JBotBlipUtil.getInstance().sendMessageToUser(feedback, botUsersRequest.getBotUser());
 
-				/* Saving requestId on user's blip bucket */
-				JBotBlipUtil.getInstance().saveOnUserBucket("requestId", botUsersRequest.getId(), botUsersRequest.getBotUser());
+					/* Saving requestId on user's blip bucket */
+					JBotBlipUtil.getInstance().saveOnUserBucket("requestId", botUsersRequest.getId(), botUsersRequest.getBotUser());
 
-				/* Redirecting user to feedback block */
-				JBotBlipUtil.getInstance().redirectUserToBlock("4bc013b2-8f99-4af1-9e68-72dd2183c8d8", botUsersRequest.getBotUser());
+					/* Redirecting user to feedback block */
+					JBotBlipUtil.getInstance().redirectUserToBlock("4bc013b2-8f99-4af1-9e68-72dd2183c8d8", botUsersRequest.getBotUser());
+				}
 
 				List<String> tokenList = new ArrayList<String>();
 

@@ -153,11 +153,13 @@ public class JBotDynamicContent {
 		JsonObject jsonContentOptionsOption = new JsonObject();
 		// The entities parameter must be JSON array text, e.g. ["Manutenção","Financeiro"]. Gson
 		// parses it into an ArrayList, and each element is used as a String below, so elements are
-		// expected to be JSON strings.
-		List<String> entitiesList = (List<String>) gson.fromJson(entities, ArrayList.class);
+		// expected to be JSON strings. Without the parameter there are no options.
+		List<String> entitiesList = entities == null ? new ArrayList<String>() : (List<String>) gson.fromJson(entities, ArrayList.class);
 		
 		JBotUser subscribedUser = (JBotUser) JServiceLocator.getBotUserService().readById(userId);
-		
+		if(subscribedUser == null) {
+			return Response.ok(JBotUtils.addResponseToJson(Status.OK, "Usuário não autorizado").toString()).build();
+		}
 		
 		jsonContent.add("options",jsonContentOptions);
 		jsonContent.addProperty("scope", "immediate");

@@ -166,7 +166,7 @@ public class JBotRequestServiceController {
 
                     double price = itemObj.getPrice() * quantity * (1 + itemObj.getCategory().getCartType().getTax());
 
-                    if (requestTypeLend && itemObj.getQuantity() >= quantity) {
+                    if (action == 0 && requestTypeLend && itemObj.getQuantity() >= quantity) {
                         itemObj.setQuantity(itemObj.getQuantity() - quantity);
                         JServiceLocator.getItemService().update(itemObj);
                     }
@@ -230,9 +230,12 @@ public class JBotRequestServiceController {
                 } else if (action == 1) {
                     String requestId = json.get("requestId").getAsString();
                     JBotUsersRequest request = JServiceLocator.getBotUsersRequestService().readById(requestId);
-                    request.setCartItens(cartItens);
-                    request.setMessage(allItemsDescription);
-                    JServiceLocator.getBotUsersRequestService().update(request);
+                    if (request.getBotUser() != null && subscribedUser.getId().equals(request.getBotUser().getId())) {
+                        request.setCartItens(cartItens);
+                        request.setMessage(allItemsDescription);
+                        JServiceLocator.getBotUsersRequestService().update(request);
+                    } else
+                        response = JBotUtils.addResponseToJson(Response.Status.OK, "Usuário não autorizado");
                 }
             } else
                 response = JBotUtils.addResponseToJson(Response.Status.OK, "Tipo de Carrinho não encontrado");
@@ -616,7 +619,7 @@ public class JBotRequestServiceController {
 
             String redirect = JRequestUtils.getURL() + "/guestbot/solicitacoes-de-hospedes";
 
-            sendPushNotification(JRequestService.BOOKING, "Nova solicitação: Prorrogação de check-out | Quarto: " + lateCheckout.getExtras().get("room").getAsString(), description, redirect);
+            sendPushNotification(JRequestService.LATE_CHECKOUT, "Nova solicitação: Prorrogação de check-out | Quarto: " + lateCheckout.getExtras().get("room").getAsString(), description, redirect);
 
         } else
             response = JBotUtils.addResponseToJson(Response.Status.OK, "Usuário não autorizado");

@@ -48,12 +48,14 @@ public class JBotUserController {
 		
 		if(_user == null) {
 			Map<Long, Object> criteria = new HashMap<Long, Object>();
+			criteria.put(AAuthorizationCriteria.ACTIVE_EQ, true);
 			criteria.put(AAuthorizationCriteria.ROOM_NUMBER_EQ, user.getExtras().get("room").getAsString());
 			// TODO: Pensar em uma melhor maneira de fazer a validação do usuário.
 			criteria.put(AAuthorizationCriteria.EMAIL_EQ, user.getExtras().get("lastName").getAsString().toUpperCase());
 			List<JAuthorization> authList = JServiceLocator.getAuthorizationService().readByCriteria(criteria, null, null);
+			LocalTime checkoutHour = new LocalTime(JServiceLocator.getPropertyService().readAllProperties().getDefaultCheckoutTime());
 			
-			if(authList.size() > 0) {
+			if(authList.size() > 0 && (!authList.get(0).getIsExpirable() || (authList.get(0).getCheckout() + checkoutHour.getMillisOfDay()) > System.currentTimeMillis())) {
 				user.setAuthorization(authList.get(0));
 			}
 			else{

@@ -36,7 +36,7 @@ public class JAuthorizationFilter implements ContainerRequestFilter {
 		json.addProperty("message", "Token vazio.");
 		final String EMPTY_TOKEN_MESSAGE = json.toString();
 		
-		return BASE_RESPONSE.
+		return BASE_RESPONSE.clone().
 				entity(EMPTY_TOKEN_MESSAGE).
 				build();
 	}

@@ -49,6 +49,7 @@ public class JBotBlipUtil {
 
 	private static JBotBlipUtil instance = null;
 	private static JProperties props = null;
+	private static final Timer SURVEY_TIMER = new Timer(true);
 
 	/**
 	 * Returns the shared properties, which stay null until getInstance has run once.
@@ -731,10 +732,9 @@ public class JBotBlipUtil {
 
 		sendRequest(json, props.getBotToken(), "https://msging.net/commands");
 
-		Timer time = new Timer();
-		// The push notification is timed in this process for the same instant c as the scheduled
-		// chat message.
-		time.schedule(new sendSurveyNotification(user), c.getTime());
+		// The push notification is timed in this process, on the one survey timer, for the same
+		// instant c as the scheduled chat message.
+		SURVEY_TIMER.schedule(new sendSurveyNotification(user), c.getTime());
 
 	}
 

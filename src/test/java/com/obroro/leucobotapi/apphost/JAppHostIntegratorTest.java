@@ -67,6 +67,10 @@ public class JAppHostIntegratorTest {
 		assertTrue(await(() -> Boolean.TRUE.equals(value("SELECT active FROM guest_authorization WHERE id = ?", id))));
 		assertEquals(new DateTime("2026-12-22T12:00:00Z").getMillis(), value("SELECT checkout FROM guest_authorization WHERE id = ?", id));
 		assertEquals(1L, value("SELECT COUNT(*) FROM guest_authorization WHERE email = 'SOUZA' AND roomNumber = '801'"));
+
+		ticket("checkin", "{\"roomNumber\":\"807\",\"hosting\":{\"guestLastName\":\"Reis\",\"checkinDate\":\"2026-12-16T14:00:00Z\","
+				+ "\"checkoutDate\":\"2026-12-20T12:00:00Z\"}}");
+		assertTrue(await(() -> value("SELECT id FROM guest_authorization WHERE email = 'REIS' AND roomNumber = '807'") != null));
 	}
 
 	@Test
@@ -109,6 +113,10 @@ public class JAppHostIntegratorTest {
 		long before = events(notFound);
 		ticket("roomchange", "{\"roomNumber\":\"899\",\"hostingDto\":{},\"destination\":" + destination + "}");
 		assertTrue(await(() -> events(notFound) > before));
+
+		String noGuest = "Room move recebido do Guest Center com dado inválido. Não será atualizado autorização do quarto: 804 no LeucoBOT.";
+		ticket("roomchange", "{\"roomNumber\":\"804\",\"hostingDto\":{},\"destination\":{\"number\":\"806\",\"guest\":[]}}");
+		assertTrue(await(() -> events(noGuest) == 1));
 	}
 
 	@Test
