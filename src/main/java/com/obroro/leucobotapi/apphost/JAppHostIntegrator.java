@@ -272,13 +272,13 @@ public class JAppHostIntegrator {
 				if ((roomChangeTicket.getHostingDto() != null) && !roomChangeTicket.getDestination().getGuest().isEmpty()
 						&& (roomChangeTicket.getDestination().getGuest().get(0) != null)) {
 					logDescription = "Alterando autenticação para usuário: "
-							+ ((JHosting) roomChangeTicket.getDestination().getGuest().get(0)).getGuestName()
+							+ roomChangeTicket.getDestination().getGuest().get(0).getGuestName()
 							+ ". Novo quarto: " + roomChangeTicket.getDestination().getNumber();
 					LOG.info(logDescription);
 					eventTracker.createOnBackendBySystem(new JRoom(roomChangeTicket.getDestination().getNumber()),
 							EModule.SYNC, logDescription, ESystem.GUEST_CENTER, ESystem.BACKEND, null);
 
-					String guestLastName = ((JHosting) roomChangeTicket.getDestination().getGuest().get(0))
+					String guestLastName = roomChangeTicket.getDestination().getGuest().get(0)
 							.getGuestLastName().trim();
 					guestLastName = guestLastName.substring(guestLastName.lastIndexOf(" ") + 1);
 
@@ -295,9 +295,9 @@ public class JAppHostIntegrator {
 						if (authList != null && authList.size() > 0) {
 							JAuthorization auth = authList.get(0);
 							auth.setRoom(roomChangeTicket.getDestination());
-							auth.setCheckin(((JHosting) roomChangeTicket.getDestination().getGuest().get(0))
+							auth.setCheckin(roomChangeTicket.getDestination().getGuest().get(0)
 									.getCheckinDate().getMillis());
-							auth.setCheckout(((JHosting) roomChangeTicket.getDestination().getGuest().get(0))
+							auth.setCheckout(roomChangeTicket.getDestination().getGuest().get(0)
 									.getCheckoutDate().getMillis());
 							JServiceLocator.getAuthorizationService().update(auth);
 

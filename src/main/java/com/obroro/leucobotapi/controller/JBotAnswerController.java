@@ -108,7 +108,7 @@ public class JBotAnswerController {
 				response.add("messages", arr);
 			}
 		} else {
-			response = JBotUtils.addResponseToJson(javax.ws.rs.core.Response.Status.OK, "Usuário não autorizado");
+			response = JBotUtils.addResponseToJson(Response.Status.OK, "Usuário não autorizado");
 		}
 
 		return Response.ok(response.toString()).build();
@@ -209,7 +209,7 @@ public class JBotAnswerController {
 			}
 
 		} else {
-			response = JBotUtils.addResponseToJson(javax.ws.rs.core.Response.Status.OK, "Usuário não autorizado");
+			response = JBotUtils.addResponseToJson(Response.Status.OK, "Usuário não autorizado");
 		}
 
 		return Response.ok(response.toString()).build();

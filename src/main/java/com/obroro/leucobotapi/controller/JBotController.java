@@ -135,7 +135,7 @@ public class JBotController {
 			}
 
 		} else {
-			response = JBotUtils.addResponseToJson(javax.ws.rs.core.Response.Status.OK, "Usuário não autorizado");
+			response = JBotUtils.addResponseToJson(Response.Status.OK, "Usuário não autorizado");
 		}
 
 		return Response.ok(response.toString()).build();
@@ -162,7 +162,7 @@ public class JBotController {
 			}
 
 		} else {
-			response = JBotUtils.addResponseToJson(javax.ws.rs.core.Response.Status.OK, "Usuário não autorizado");
+			response = JBotUtils.addResponseToJson(Response.Status.OK, "Usuário não autorizado");
 		}
 
 		return Response.ok(response.toString()).build();
@@ -263,7 +263,7 @@ public class JBotController {
 			String icon = JRequestUtils.getURL() + "/res/img/d/notify.png";
 			JBotFirebaseUtil.getInstance().sendPushNotification(token.split(","), "Nova mensagem recebida", "Você recebeu uma nova mensagem no chat", redirect, icon);
 		} else {
-			response = JBotUtils.addResponseToJson(javax.ws.rs.core.Response.Status.OK, "Token inválido");
+			response = JBotUtils.addResponseToJson(Response.Status.OK, "Token inválido");
 		}		
 		
 		return Response.ok(response.toString()).build();
@@ -284,7 +284,7 @@ public class JBotController {
 			List<JBotUser> users = JBotBlipUtil.getInstance().getUserFromList(list);
 			response.add("users", new Gson().toJsonTree(users, new TypeToken<List<JBotUser>>() {}.getType()));			 
 		} else {
-			response = JBotUtils.addResponseToJson(javax.ws.rs.core.Response.Status.OK, "Lista inválida");
+			response = JBotUtils.addResponseToJson(Response.Status.OK, "Lista inválida");
 		}
 		
 		return Response.ok(response.toString()).build();

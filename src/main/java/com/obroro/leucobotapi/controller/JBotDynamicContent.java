@@ -55,7 +55,7 @@ public class JBotDynamicContent {
 
 		// The user is read before anything else because culture drives every label below; a null
 		// result skips the item query entirely.
-		JBotUser subscribedUser = (JBotUser) JServiceLocator.getBotUserService().readById(id);
+		JBotUser subscribedUser = JServiceLocator.getBotUserService().readById(id);
 		
 		
 		if(subscribedUser != null) {
@@ -156,7 +156,7 @@ public class JBotDynamicContent {
 		// expected to be JSON strings. Without the parameter there are no options.
 		List<String> entitiesList = entities == null ? new ArrayList<String>() : (List<String>) gson.fromJson(entities, ArrayList.class);
 		
-		JBotUser subscribedUser = (JBotUser) JServiceLocator.getBotUserService().readById(userId);
+		JBotUser subscribedUser = JServiceLocator.getBotUserService().readById(userId);
 		if(subscribedUser == null) {
 			return Response.ok(JBotUtils.addResponseToJson(Status.OK, "Usuário não autorizado").toString()).build();
 		}
@@ -207,7 +207,7 @@ public class JBotDynamicContent {
 	throws Exception{
 		JsonObject jsonContent = null;
 
-		JBotUser subscribedUser = (JBotUser) JServiceLocator.getBotUserService().readById(userId);
+		JBotUser subscribedUser = JServiceLocator.getBotUserService().readById(userId);
 		Map<Long, Object> criteria = new HashMap<>();
 		// PLACE_NAME_EQ filters on the exact name passed in; the query runs before the user check,
 		// so it is made even for unknown users.
@@ -301,7 +301,7 @@ public class JBotDynamicContent {
 	throws Exception{
 		String response;
 		
-		JBotUser subscribedUser = (JBotUser) JServiceLocator.getBotUserService().readById(id);
+		JBotUser subscribedUser = JServiceLocator.getBotUserService().readById(id);
 		Map<Long, Object> criteria = new HashMap<>();
 		// Both TYPE_EQ and ACTIVE_EQ apply, so inactive main-menu cards never appear.
 		criteria.put(ACarouselCriteria.TYPE_EQ, ECarousel.MAIN_MENU.getId());
@@ -335,7 +335,7 @@ public class JBotDynamicContent {
 	throws Exception{
 		String response;
 		
-		JBotUser subscribedUser = (JBotUser) JServiceLocator.getBotUserService().readById(id);
+		JBotUser subscribedUser = JServiceLocator.getBotUserService().readById(id);
 		Map<Long, Object> criteria = new HashMap<>();
 		criteria.put(ACarouselCriteria.TYPE_EQ, ECarousel.NEARBY_MENU.getId());
 		criteria.put(ACarouselCriteria.ACTIVE_EQ, Boolean.TRUE);
@@ -539,7 +539,7 @@ public class JBotDynamicContent {
 	throws Exception{
 		String response;
 		
-		JBotUser subscribedUser = (JBotUser) JServiceLocator.getBotUserService().readById(id);
+		JBotUser subscribedUser = JServiceLocator.getBotUserService().readById(id);
 		Map<Long, Object> criteria = new HashMap<>();
 		
 		// Only carousels without a parent are templates here. Their children are listed by
@@ -703,7 +703,7 @@ public class JBotDynamicContent {
 	throws Exception{
 		String response;
 		
-		JBotUser subscribedUser = (JBotUser) JServiceLocator.getBotUserService().readById(userId);
+		JBotUser subscribedUser = JServiceLocator.getBotUserService().readById(userId);
 		Map<Long, Object> criteria = new HashMap<>();
 		// Only direct children of carouselId are listed, not the carousel itself.
 		criteria.put(ACarouselCriteria.FATHER_EQ, carouselId);

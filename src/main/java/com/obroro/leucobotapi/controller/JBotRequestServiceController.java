@@ -49,7 +49,7 @@ public class JBotRequestServiceController {
         JsonObject response = new JsonObject();
 
         JBotUser botUser = JBotBlipUtil.getInstance().getUserInfo(json.get("user").getAsString());
-        JBotUser subscribedUser = (JBotUser) JServiceLocator.getBotUserService().readById(botUser.getId());
+        JBotUser subscribedUser = JServiceLocator.getBotUserService().readById(botUser.getId());
 
         if (subscribedUser != null && subscribedUser.getAuthorization() != null && subscribedUser.getAuthorization().getActive()) {
 
@@ -113,7 +113,7 @@ public class JBotRequestServiceController {
         Long action = json.get("action").getAsLong();
         Boolean requestTypeLend = json.get("requestTypeLend").getAsBoolean();
 
-        JBotUser subscribedUser = (JBotUser) JServiceLocator.getBotUserService().readById(userId);
+        JBotUser subscribedUser = JServiceLocator.getBotUserService().readById(userId);
 
         if (subscribedUser != null && subscribedUser.getAuthorization() != null && subscribedUser.getAuthorization().getActive()) {
 
@@ -133,7 +133,7 @@ public class JBotRequestServiceController {
 
                 // Reject the cart when a quantity is negative or a stocked item has less quantity than requested
                 for (Map.Entry<Long, Integer> item : itens.entrySet()) {
-                    JItem itemObj = (JItem) JServiceLocator.getItemService().readById(item.getKey());
+                    JItem itemObj = JServiceLocator.getItemService().readById(item.getKey());
                     Integer quantity = item.getValue();
 
                     if (quantity != null && quantity < 0) {
@@ -153,7 +153,7 @@ public class JBotRequestServiceController {
                 for (Map.Entry<Long, Integer> item : itens.entrySet()) {
                     listSize += 1;
                     Integer quantity = item.getValue();
-                    JItem itemObj = (JItem) JServiceLocator.getItemService().readById(item.getKey());
+                    JItem itemObj = JServiceLocator.getItemService().readById(item.getKey());
                     JCartItens auxItem = new JCartItens();
                     auxItem.setItem(itemObj);
                     auxItem.setQuantity(quantity);
@@ -256,7 +256,7 @@ public class JBotRequestServiceController {
         JsonObject response = new JsonObject();
 
         JBotUser userCleaning = JBotBlipUtil.getInstance().getUserInfo(json.get("user").getAsString());
-        JBotUser subscribedUser = (JBotUser) JServiceLocator.getBotUserService().readById(userCleaning.getId());
+        JBotUser subscribedUser = JServiceLocator.getBotUserService().readById(userCleaning.getId());
 
         if (subscribedUser != null && subscribedUser.getAuthorization() != null && subscribedUser.getAuthorization().getActive()) {
 
@@ -285,7 +285,7 @@ public class JBotRequestServiceController {
         JsonObject response = new JsonObject();
 
         JBotUser userMaintenance = JBotBlipUtil.getInstance().getUserInfo(json.get("user").getAsString());
-        JBotUser subscribedUser = (JBotUser) JServiceLocator.getBotUserService().readById(userMaintenance.getId());
+        JBotUser subscribedUser = JServiceLocator.getBotUserService().readById(userMaintenance.getId());
 
         if (subscribedUser != null && subscribedUser.getAuthorization() != null && subscribedUser.getAuthorization().getActive()) {
 
@@ -314,7 +314,7 @@ public class JBotRequestServiceController {
         JsonObject response = new JsonObject();
 
         JBotUser userBroadcast = JBotBlipUtil.getInstance().getUserInfo(json.get("user").getAsString());
-        JBotUser subscribedUser = (JBotUser) JServiceLocator.getBotUserService().readById(userBroadcast.getId());
+        JBotUser subscribedUser = JServiceLocator.getBotUserService().readById(userBroadcast.getId());
 
         if (subscribedUser != null && subscribedUser.getAuthorization() != null && subscribedUser.getAuthorization().getActive()) {
 
@@ -343,7 +343,7 @@ public class JBotRequestServiceController {
         JsonObject response = new JsonObject();
 
         JBotUser userLaundry = JBotBlipUtil.getInstance().getUserInfo(json.get("user").getAsString());
-        JBotUser subscribedUser = (JBotUser) JServiceLocator.getBotUserService().readById(userLaundry.getId());
+        JBotUser subscribedUser = JServiceLocator.getBotUserService().readById(userLaundry.getId());
 
         if (subscribedUser != null && subscribedUser.getAuthorization() != null && subscribedUser.getAuthorization().getActive()) {
 
@@ -372,7 +372,7 @@ public class JBotRequestServiceController {
         JsonObject response = new JsonObject();
 
         JBotUser userParking = JBotBlipUtil.getInstance().getUserInfo(json.get("user").getAsString());
-        JBotUser subscribedUser = (JBotUser) JServiceLocator.getBotUserService().readById(userParking.getId());
+        JBotUser subscribedUser = JServiceLocator.getBotUserService().readById(userParking.getId());
 
         if (subscribedUser != null && subscribedUser.getAuthorization() != null && subscribedUser.getAuthorization().getActive()) {
 
@@ -401,7 +401,7 @@ public class JBotRequestServiceController {
         JsonObject response = new JsonObject();
 
         JBotUser userCourier = JBotBlipUtil.getInstance().getUserInfo(json.get("user").getAsString());
-        JBotUser subscribedUser = (JBotUser) JServiceLocator.getBotUserService().readById(userCourier.getId());
+        JBotUser subscribedUser = JServiceLocator.getBotUserService().readById(userCourier.getId());
 
         if (subscribedUser != null && subscribedUser.getAuthorization() != null && subscribedUser.getAuthorization().getActive()) {
 
@@ -430,7 +430,7 @@ public class JBotRequestServiceController {
         JsonObject response = new JsonObject();
 
         JBotUser userTransfer = JBotBlipUtil.getInstance().getUserInfo(json.get("user").getAsString());
-        JBotUser subscribedUser = (JBotUser) JServiceLocator.getBotUserService().readById(userTransfer.getId());
+        JBotUser subscribedUser = JServiceLocator.getBotUserService().readById(userTransfer.getId());
 
         if (subscribedUser != null && subscribedUser.getAuthorization() != null && subscribedUser.getAuthorization().getActive()) {
 
@@ -459,7 +459,7 @@ public class JBotRequestServiceController {
         JsonObject response = new JsonObject();
 
         JBotUser userTaxi = JBotBlipUtil.getInstance().getUserInfo(json.get("user").getAsString());
-        JBotUser subscribedUser = (JBotUser) JServiceLocator.getBotUserService().readById(userTaxi.getId());
+        JBotUser subscribedUser = JServiceLocator.getBotUserService().readById(userTaxi.getId());
 
         if (subscribedUser != null && subscribedUser.getAuthorization() != null && subscribedUser.getAuthorization().getActive()) {
 
@@ -488,7 +488,7 @@ public class JBotRequestServiceController {
         JsonObject response = new JsonObject();
 
         JBotUser userCheckout = JBotBlipUtil.getInstance().getUserInfo(json.get("user").getAsString());
-        JBotUser subscribedUser = (JBotUser) JServiceLocator.getBotUserService().readById(userCheckout.getId());
+        JBotUser subscribedUser = JServiceLocator.getBotUserService().readById(userCheckout.getId());
 
         if (subscribedUser != null && subscribedUser.getAuthorization() != null && subscribedUser.getAuthorization().getActive()) {
 
@@ -517,7 +517,7 @@ public class JBotRequestServiceController {
         JsonObject response = new JsonObject();
 
         JBotUser userAlarm = JBotBlipUtil.getInstance().getUserInfo(json.get("user").getAsString());
-        JBotUser subscribedUser = (JBotUser) JServiceLocator.getBotUserService().readById(userAlarm.getId());
+        JBotUser subscribedUser = JServiceLocator.getBotUserService().readById(userAlarm.getId());
 
         if (subscribedUser != null && subscribedUser.getAuthorization() != null && subscribedUser.getAuthorization().getActive()) {
 
@@ -548,7 +548,7 @@ public class JBotRequestServiceController {
         String description = json.get("text").getAsString();
         JBotUser userFrontDesk = JBotBlipUtil.getInstance().getUserInfo(json.get("user").getAsString());
 
-        JBotUser auxUser = (JBotUser) JServiceLocator.getBotUserService().readById(userFrontDesk.getId());
+        JBotUser auxUser = JServiceLocator.getBotUserService().readById(userFrontDesk.getId());
         if (auxUser != null) {
             userFrontDesk = auxUser;
         } else {
@@ -580,7 +580,7 @@ public class JBotRequestServiceController {
         JsonObject response = new JsonObject();
 
         JBotUser userBooking = JBotBlipUtil.getInstance().getUserInfo(json.get("user").getAsString());
-        JBotUser auxUser = (JBotUser) JServiceLocator.getBotUserService().readById(userBooking.getId());
+        JBotUser auxUser = JServiceLocator.getBotUserService().readById(userBooking.getId());
         if (auxUser != null) {
             userBooking = auxUser;
         } else {
@@ -608,7 +608,7 @@ public class JBotRequestServiceController {
         JsonObject response = new JsonObject();
 
         JBotUser lateCheckout = JBotBlipUtil.getInstance().getUserInfo(json.get("user").getAsString());
-        JBotUser subscribedUser = (JBotUser) JServiceLocator.getBotUserService().readById(lateCheckout.getId());
+        JBotUser subscribedUser = JServiceLocator.getBotUserService().readById(lateCheckout.getId());
 
         if (subscribedUser != null && subscribedUser.getAuthorization() != null && subscribedUser.getAuthorization().getActive()) {
 
@@ -637,7 +637,7 @@ public class JBotRequestServiceController {
         JsonObject response = new JsonObject();
 
         JBotUser userMessage = JBotBlipUtil.getInstance().getUserInfo(json.get("user").getAsString());
-        JBotUser auxUser = (JBotUser) JServiceLocator.getBotUserService().readById(userMessage.getId());
+        JBotUser auxUser = JServiceLocator.getBotUserService().readById(userMessage.getId());
         if (auxUser != null) {
             userMessage = auxUser;
         } else {
@@ -665,7 +665,7 @@ public class JBotRequestServiceController {
         JsonObject response = new JsonObject();
 
         JBotUser userComplaint = JBotBlipUtil.getInstance().getUserInfo(json.get("user").getAsString());
-        JBotUser subscribedUser = (JBotUser) JServiceLocator.getBotUserService().readById(userComplaint.getId());
+        JBotUser subscribedUser = JServiceLocator.getBotUserService().readById(userComplaint.getId());
 
         String description = json.get("description").getAsString();
         JRequestService requestService = JServiceLocator.getRequestServiceService().readById(JRequestService.COMPLAINT);
@@ -689,7 +689,7 @@ public class JBotRequestServiceController {
         JsonObject response = new JsonObject();
 
         JBotUser userPraise = JBotBlipUtil.getInstance().getUserInfo(json.get("user").getAsString());
-        JBotUser subscribedUser = (JBotUser) JServiceLocator.getBotUserService().readById(userPraise.getId());
+        JBotUser subscribedUser = JServiceLocator.getBotUserService().readById(userPraise.getId());
 
         String description = json.get("description").getAsString();
         JRequestService requestService = JServiceLocator.getRequestServiceService().readById(JRequestService.PRAISE);
@@ -713,7 +713,7 @@ public class JBotRequestServiceController {
         JsonObject response = new JsonObject();
 
         JBotUser userManager = JBotBlipUtil.getInstance().getUserInfo(json.get("user").getAsString());
-        JBotUser subscribedUser = (JBotUser) JServiceLocator.getBotUserService().readById(userManager.getId());
+        JBotUser subscribedUser = JServiceLocator.getBotUserService().readById(userManager.getId());
 
         if (subscribedUser != null && subscribedUser.getAuthorization() != null && subscribedUser.getAuthorization().getActive()) {
 
@@ -756,7 +756,7 @@ public class JBotRequestServiceController {
         JsonObject response = new JsonObject();
 
         JBotUser userService = JBotBlipUtil.getInstance().getUserInfo(json.get("user").getAsString());
-        JBotUser subscribedUser = (JBotUser) JServiceLocator.getBotUserService().readById(userService.getId());
+        JBotUser subscribedUser = JServiceLocator.getBotUserService().readById(userService.getId());
 
         String description = json.get("description").getAsString();
         JRequestService requestService = JServiceLocator.getRequestServiceService().readById(JRequestService.SERVICE);
@@ -780,7 +780,7 @@ public class JBotRequestServiceController {
         JsonObject response = new JsonObject();
 
         JBotUser userNPS = JBotBlipUtil.getInstance().getUserInfo(json.get("user").getAsString());
-        JBotUser subscribedUser = (JBotUser) JServiceLocator.getBotUserService().readById(userNPS.getId());
+        JBotUser subscribedUser = JServiceLocator.getBotUserService().readById(userNPS.getId());
 
         String description = json.get("description").getAsString();
         JRequestService requestService = JServiceLocator.getRequestServiceService().readById(JRequestService.NPS);
@@ -804,7 +804,7 @@ public class JBotRequestServiceController {
         JsonObject response = new JsonObject();
 
         JBotUser userImprovement = JBotBlipUtil.getInstance().getUserInfo(json.get("user").getAsString());
-        JBotUser subscribedUser = (JBotUser) JServiceLocator.getBotUserService().readById(userImprovement.getId());
+        JBotUser subscribedUser = JServiceLocator.getBotUserService().readById(userImprovement.getId());
 
         String description = json.get("description").getAsString();
         JRequestService requestService = JServiceLocator.getRequestServiceService().readById(JRequestService.IMPROVEMENT);
@@ -828,7 +828,7 @@ public class JBotRequestServiceController {
         JsonObject response = new JsonObject();
 
         JBotUser userException = JBotBlipUtil.getInstance().getUserInfo(json.get("user").getAsString());
-        JBotUser subscribedUser = (JBotUser) JServiceLocator.getBotUserService().readById(userException.getId());
+        JBotUser subscribedUser = JServiceLocator.getBotUserService().readById(userException.getId());
 
         String description = json.get("description").getAsString();
         JRequestService requestService = JServiceLocator.getRequestServiceService().readById(JRequestService.EXCEPTION);

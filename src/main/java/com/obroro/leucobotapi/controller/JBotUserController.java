@@ -44,7 +44,7 @@ public class JBotUserController {
 		JsonObject json = new JsonParser().parse(jsonString).getAsJsonObject();
 		JsonObject response = new JsonObject();
 		JBotUser user = JServiceLocator.getBotUserService().deserialize(json.get("user").toString());
-		JBotUser _user = (JBotUser) JServiceLocator.getBotUserService().readById(user.getId());
+		JBotUser _user = JServiceLocator.getBotUserService().readById(user.getId());
 		
 		if(_user == null) {
 			Map<Long, Object> criteria = new HashMap<Long, Object>();
@@ -88,7 +88,7 @@ public class JBotUserController {
 		JsonObject response = new JsonObject();
 		
 		if(json.has("id")) {
-			JBotUser user = (JBotUser) JServiceLocator.getBotUserService().readById(json.get("id").getAsString());
+			JBotUser user = JServiceLocator.getBotUserService().readById(json.get("id").getAsString());
 			
 			if(user != null) {
 				response.addProperty("user", new Gson().toJson(user));
@@ -141,7 +141,7 @@ public class JBotUserController {
 		JBotUser botUser = JBotBlipUtil.getInstance().getUserInfo(json.get("user").getAsString());
 		JsonObject fields = json.get("fields").getAsJsonObject();
 		
-		JBotUser subscribedUser = (JBotUser) JServiceLocator.getBotUserService().readById(botUser.getId());
+		JBotUser subscribedUser = JServiceLocator.getBotUserService().readById(botUser.getId());
 		if(subscribedUser != null) {
 			if(fields.has("identity")) { subscribedUser.setId(fields.get("identity").getAsString()); }
 			else{ subscribedUser.setId(botUser.getId()); }
