@@ -159,7 +159,7 @@ public class JBotRequestServiceController {
                     auxItem.setQuantity(quantity);
                     cartItens.add(auxItem);
 
-                    if(cartType == 1 && itemObj.getLend()){
+                    if(Objects.equals(cartType, JCartType.CART_EXTRA) && itemObj.getLend()){
                         auxItem.setIsBorrow(false);
                         lendCartItens.add(auxItem);
                     }
@@ -217,7 +217,7 @@ public class JBotRequestServiceController {
                     String redirect = JRequestUtils.getURL() + "/guestbot/solicitacoes-de-hospedes";
                     String icon = JRequestUtils.getURL() + "/res/img/d/notify.png";
 
-                    String type = cartType == 1 ? "Itens Extras" : "Restaurante";
+                    String type = Objects.equals(cartType, JCartType.CART_EXTRA) ? "Itens Extras" : "Restaurante";
                     String description = "Pedido:\n";
 
                     for (int i = 0; i < itens.size(); i++) {
