@@ -69,7 +69,7 @@ public class JAppHostIntegrator {
 				null);
 	}
 
-	private void websocketDisconected() {
+	private void websocketDisconnected() {
 		String logDescription = "Falha de comunicação com GuestCenter através do websocket. Uma nova tentativa de comunicação será realizada em breve.";
 		LOG.error(logDescription);
 		eventTracker.createOnBackendBySystem(null, EModule.ERROR, logDescription, ESystem.BACKEND, ESystem.GUEST_CENTER,
@@ -94,7 +94,7 @@ public class JAppHostIntegrator {
 			// cria o objeto "client" do WS do GuestCenter
 			webSocketClient = new JTodoWSClient(urlGuestCenter,
 					connectionEvent -> websocketConnected(),
-					disconnectionEvent -> websocketDisconected());
+					disconnectionEvent -> websocketDisconnected());
 		} catch (Exception e) {
 			final String error = "Não foi possível conectar ao endereço websocket." + props.getGuestCenterHost();
 			LOG.error(error, e);

@@ -331,7 +331,7 @@ public class JBotDynamicContent {
 	@PermitAll
 	@Path("/nearby-menu/{id}")
 	@Produces(MediaType.APPLICATION_JSON)
-	public Response getNoGuestMenu(@PathParam("id") String id)
+	public Response getNearbyMenu(@PathParam("id") String id)
 	throws Exception{
 		String response;
 		

@@ -607,8 +607,8 @@ public class JBotRequestServiceController {
         JsonObject json = new JsonParser().parse(jsonString).getAsJsonObject();
         JsonObject response = new JsonObject();
 
-        JBotUser lateCheckout = JBotBlipUtil.getInstance().getUserInfo(json.get("user").getAsString());
-        JBotUser subscribedUser = JServiceLocator.getBotUserService().readById(lateCheckout.getId());
+        JBotUser userLateCheckout = JBotBlipUtil.getInstance().getUserInfo(json.get("user").getAsString());
+        JBotUser subscribedUser = JServiceLocator.getBotUserService().readById(userLateCheckout.getId());
 
         if (subscribedUser != null && subscribedUser.getAuthorization() != null && subscribedUser.getAuthorization().getActive()) {
 
@@ -619,7 +619,7 @@ public class JBotRequestServiceController {
 
             String redirect = JRequestUtils.getURL() + "/guestbot/solicitacoes-de-hospedes";
 
-            sendPushNotification(JRequestService.LATE_CHECKOUT, "Nova solicitação: Prorrogação de check-out | Quarto: " + lateCheckout.getExtras().get("room").getAsString(), description, redirect);
+            sendPushNotification(JRequestService.LATE_CHECKOUT, "Nova solicitação: Prorrogação de check-out | Quarto: " + userLateCheckout.getExtras().get("room").getAsString(), description, redirect);
 
         } else
             response = JBotUtils.addResponseToJson(Response.Status.OK, "Usuário não autorizado");

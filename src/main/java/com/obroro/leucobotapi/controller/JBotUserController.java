@@ -44,9 +44,9 @@ public class JBotUserController {
 		JsonObject json = new JsonParser().parse(jsonString).getAsJsonObject();
 		JsonObject response = new JsonObject();
 		JBotUser user = JServiceLocator.getBotUserService().deserialize(json.get("user").toString());
-		JBotUser _user = JServiceLocator.getBotUserService().readById(user.getId());
+		JBotUser subscribedUser = JServiceLocator.getBotUserService().readById(user.getId());
 		
-		if(_user == null) {
+		if(subscribedUser == null) {
 			Map<Long, Object> criteria = new HashMap<Long, Object>();
 			criteria.put(AAuthorizationCriteria.ACTIVE_EQ, true);
 			criteria.put(AAuthorizationCriteria.ROOM_NUMBER_EQ, user.getExtras().get("room").getAsString());
@@ -66,7 +66,7 @@ public class JBotUserController {
 			JServiceLocator.getBotUserService().create(user);
 		}
 		else{
-			user.setAuthorization(_user.getAuthorization());
+			user.setAuthorization(subscribedUser.getAuthorization());
 			JServiceLocator.getBotUserService().update(user);
 		}
 		
@@ -135,7 +135,7 @@ public class JBotUserController {
 	@PermitAll
 	@Path("/update")
 	@Produces(MediaType.APPLICATION_JSON)
-	public Response saveUserPhoto(@Context HttpServletRequest requestContext, String jsonString) throws Exception {
+	public Response update(@Context HttpServletRequest requestContext, String jsonString) throws Exception {
 		JsonObject response = new JsonObject();
 		JsonObject json = new JsonParser().parse(jsonString).getAsJsonObject();
 		JBotUser botUser = JBotBlipUtil.getInstance().getUserInfo(json.get("user").getAsString());

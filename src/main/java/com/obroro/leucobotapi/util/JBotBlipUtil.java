@@ -354,16 +354,16 @@ public class JBotBlipUtil {
 	 * Sends a manager's feedback reply as an image followed by a text with answer and close
 	 * options.
 	 */
-	public void sendFeedbackAnswerToUser(String description, String requestFk, JBotUser manager, JBotUsersRequest user) throws Exception {
+	public void sendFeedbackAnswerToUser(String description, String requestFk, JBotUser manager, JBotUsersRequest userRequest) throws Exception {
 
 		long id = new Date().getTime();
 		String room;
 		// The user's authorization must be non-null. The recipient line shows the room number when
 		// a room is set, and the role name otherwise.
-		if(user.getBotUser().getAuthorization().getRoom() != null ) {
-			room = user.getBotUser().getAuthorization().getRoom().getNumber();
+		if(userRequest.getBotUser().getAuthorization().getRoom() != null ) {
+			room = userRequest.getBotUser().getAuthorization().getRoom().getNumber();
 		} else {
-			room = user.getBotUser().getAuthorization().getRole().getName();
+			room = userRequest.getBotUser().getAuthorization().getRole().getName();
 		}
 		
 		Map<Long, Object> criteria = new HashMap<>();
@@ -387,7 +387,7 @@ public class JBotBlipUtil {
 		JsonObject jsonResourceMessageContentItensItemValueOptionsOptionValue = new JsonObject();
 
 			json.addProperty("id", id);
-			json.addProperty("to", user.getBotUser().getId());
+			json.addProperty("to", userRequest.getBotUser().getId());
 			json.addProperty("type", "application/vnd.lime.collection+json");
 			json.add("content", jsonResourceMessageContent);
 				jsonResourceMessageContent.addProperty("itemType", "application/vnd.lime.container+json");
@@ -405,7 +405,7 @@ public class JBotBlipUtil {
 						jsonResourceMessageContentItensItem.addProperty("type", "application/vnd.lime.select+json");
 						jsonResourceMessageContentItensItem.add("value", jsonResourceMessageContentItensItemValue);
 							// This text is always Portuguese, whatever the recipient's culture.
-							jsonResourceMessageContentItensItemValue.addProperty("text", "DE: " + manager.getName() + " | " + manager.getAuthorization().getRole().getName() + "\n" + "PARA: " + user.getBotUser().getName() + " | " + room + "\n\n\n"+"INTERAÇÃO NO FEEDBACK:\n" + description);
+							jsonResourceMessageContentItensItemValue.addProperty("text", "DE: " + manager.getName() + " | " + manager.getAuthorization().getRole().getName() + "\n" + "PARA: " + userRequest.getBotUser().getName() + " | " + room + "\n\n\n"+"INTERAÇÃO NO FEEDBACK:\n" + description);
 							jsonResourceMessageContentItensItemValue.add("options", jsonResourceMessageContentItensItemValueOptions);
 								jsonResourceMessageContentItensItemValueOptions.add(jsonResourceMessageContentItensItemValueOptionsOption);
 									jsonResourceMessageContentItensItemValueOptionsOption.addProperty("order", "1");
@@ -734,7 +734,7 @@ public class JBotBlipUtil {
 
 		// The push notification is timed in this process, on the one survey timer, for the same
 		// instant c as the scheduled chat message.
-		SURVEY_TIMER.schedule(new sendSurveyNotification(user), c.getTime());
+		SURVEY_TIMER.schedule(new SendSurveyNotification(user), c.getTime());
 
 	}
 
@@ -742,10 +742,10 @@ public class JBotBlipUtil {
 	 * Timer task that sends the survey push notification. It is an inner class, so each instance
 	 * keeps a reference to the enclosing singleton.
 	 */
-	public class sendSurveyNotification extends TimerTask {
+	public class SendSurveyNotification extends TimerTask {
 		private JBotUser user;
 
-		public sendSurveyNotification(JBotUser user) {
+		public SendSurveyNotification(JBotUser user) {
 			this.user = user;
 		}
 

@@ -72,17 +72,17 @@ public class JBotUtils {
 	/**
 	 * Valida a autorização e retorna a mesma.
 	 * 
-	 * @param guestLasName - Sobrenome busca na autorização
+	 * @param guestLastName - Sobrenome busca na autorização
 	 * @param room - Número do quarto buscado na autorização
-	 * @return JAutorhization
+	 * @return JAuthorization
 	 * @throws Exception Erros
 	 */
-	public static JAuthorization validateAuth(String guestLasName, String room) throws Exception{
+	public static JAuthorization validateAuth(String guestLastName, String room) throws Exception{
 		JAuthorization auth = null;
 		Map<Long, Object> criteria = new HashMap<Long, Object>();
 		criteria.put(AAuthorizationCriteria.ACTIVE_EQ, true);
 		criteria.put(AAuthorizationCriteria.ROOM_NUMBER_EQ, room);
-		criteria.put(AAuthorizationCriteria.GUEST_LAST_NAME, guestLasName);
+		criteria.put(AAuthorizationCriteria.GUEST_LAST_NAME, guestLastName);
 		List<JAuthorization> authList = JServiceLocator.getAuthorizationService().readByCriteria(criteria, null, null);
 
 		
