@@ -37,7 +37,6 @@ public class JApplication extends Application {
 	public Set<Class<?>> getClasses() {
 		// An empty set here, with no singletons either, lets the JAX-RS container find the
 		// resource classes by scanning.
-		final Set<Class<?>> classes = new HashSet<>();
-		return classes;
+		return new HashSet<>();
 	}
 }

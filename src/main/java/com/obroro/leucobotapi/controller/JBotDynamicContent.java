@@ -146,7 +146,6 @@ public class JBotDynamicContent {
 	@Produces(MediaType.APPLICATION_JSON)
 	public Response entitiesFound(@QueryParam("userId") String userId, @QueryParam("entities") String entities, @QueryParam("payload") String payload)
 	throws Exception{
-		String response = "";
 		Gson gson = new Gson();
 		JsonObject jsonContent = new JsonObject();
 		JsonArray jsonContentOptions = new JsonArray();
@@ -190,9 +189,7 @@ public class JBotDynamicContent {
 			}
 		}
 		
-		response = jsonContent.toString();
-		
-		return Response.ok(response).build();
+		return Response.ok(jsonContent.toString()).build();
 	}
 	
 	/**
@@ -282,9 +279,7 @@ public class JBotDynamicContent {
 			jsonContent.addProperty("text", "Usuário não autorizado!");
 		}
 		
-		String response = jsonContent.toString();
-		
-		return Response.ok(response).build();
+		return Response.ok(jsonContent.toString()).build();
 	}
 	
 	
@@ -1038,8 +1033,7 @@ public class JBotDynamicContent {
 		jsonContentItens.add(JsonContentItensItem);
 		jsonContent.add("items", jsonContentItens);
 		
-		String response = jsonContent.toString();	
-		return response;
+		return jsonContent.toString();
 	}
 	
 	/**

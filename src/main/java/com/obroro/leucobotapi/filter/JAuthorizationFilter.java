@@ -34,10 +34,9 @@ public class JAuthorizationFilter implements ContainerRequestFilter {
 	private Response getEmptyTokenResponse() {
 		JsonObject json = new JsonObject();
 		json.addProperty("message", "Token vazio.");
-		final String EMPTY_TOKEN_MESSAGE = json.toString();
 		
 		return BASE_RESPONSE.clone().
-				entity(EMPTY_TOKEN_MESSAGE).
+				entity(json.toString()).
 				build();
 	}
 }

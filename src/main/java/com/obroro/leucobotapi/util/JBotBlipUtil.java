@@ -79,9 +79,7 @@ public class JBotBlipUtil {
 	 */
 	private Response sendRequest(JsonObject json, String authorization, String url) throws Exception {
 
-		Response response = new JAPIClient(url).header("Authorization", authorization).post(json).sync();
-
-		return response;
+		return new JAPIClient(url).header("Authorization", authorization).post(json).sync();
 
 	}
 
@@ -727,8 +725,6 @@ public class JBotBlipUtil {
 								jsonResourceMessageContentItensItemValueOptionsOption.add("value", jsonResourceMessageContentItensItemValueOptionsOptionValue);
 									jsonResourceMessageContentItensItemValueOptionsOptionValue.addProperty("action", "cancelar");
 				jsonResource.addProperty("when", df.format(c.getTime()));
-
-		json.toString();
 
 		sendRequest(json, props.getBotToken(), "https://msging.net/commands");
 
